@@ -262,7 +262,8 @@ public final class AnimPlayer {
 			track.rotX *= invLen;
 			track.rotY *= invLen;
 			track.rotZ *= invLen;
-			// Scale reuses t, which is negated when the shorter-arc branch above was taken.
+			// Scale blends with the unnegated weight, whichever arc the rotation took.
+			t = blend;
 			track.scaleX = inv * keys[from + 7] + t * keys[to + 7];
 			track.scaleY = inv * keys[from + 8] + t * keys[to + 8];
 			track.scaleZ = inv * keys[from + 9] + t * keys[to + 9];

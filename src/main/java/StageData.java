@@ -272,16 +272,23 @@ public final class StageData {
 	}
 
 	final void loadSub( int idx ) {
-		byte[] bs = data;
 		// baseIdx equals visibleCount, so this reads offsets[idx]: idx 3 with 3 visible fills
-		// listB[0]. The first byte is the length, and entries of 255 become -1.
-		int p = offsets[visibleCount + ( idx - baseIdx )];
+		// listB[0].
+		listB[idx - baseIdx] = readList( offsets[visibleCount + ( idx - baseIdx )] );
+	}
+
+	/**
+     * Reads the list at {@code p} in {@link #data}: the first byte is the length, and entries of
+     * 255 become -1.
+     */
+	final short[] readList( int p ) {
+		byte[] bs = data;
 		short[] arr = new short[bs[p++] & 0xff];
 		for ( int i = 0; i < arr.length; i++ ) {
 			arr[i] = ( short ) ( bs[p++] & 0xff );
 			if ( arr[i] == 255 ) arr[i] = -1;
 		}
-		listB[idx - baseIdx] = arr;
+		return arr;
 	}
 
 	final void loadPair( int idx ) {
@@ -368,6 +375,31 @@ public final class StageData {
 		}
 
 		DCWall3D.show( hooks, commandId );
+	}
+
+	// =====================================================
+	// display
+	// =====================================================
+
+	/**
+     * Makes {@link #current} the shown entry, {@link #curIndex}. A visible entry's list is read
+     * into {@link #listA} and its {@link Cell} made when it is first shown, and {@link #cell} is
+     * that Cell; {@link #next} is the shown entry's list.
+     */
+	final void showCurrent() {
+		curIndex = current;
+		if ( isVisible( current ) ) {
+			if ( cells[current] == null ) {
+				listA[current] = readList( offsets[current] );
+				cells[current] = new Cell( listA[current] );
+			}
+			cell = cells[current];
+			next = listA[current];
+		} else if ( current < total ) {
+			next = listB[current - baseIdx];
+		} else {
+			next = listC[current - total];
+		}
 	}
 
 	// =====================================================
