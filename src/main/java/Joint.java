@@ -37,7 +37,7 @@ public final class Joint {
 	/**
      * The bone's transform, three rows of four: rotation and scale, then translation.
      */
-	float[] m = new float[12];
+	private float[] m;
 
 	/**
      * The transform handed to the renderer.
