@@ -301,12 +301,15 @@ public final class AnimPlayer {
 			frameB = frameA + 1;
 			blend = v - frameA;
 
-			// At the last frame the queued clip becomes current, the next clip is queued by state,
-			// and phaseTime resets so the next update starts at the new fromIdx. States with no
-			// case, such as 1 and 3, keep the queue set by setState, so their clip repeats.
+			// At the last frame the queued clip becomes current and shows its first frame, the
+			// next clip is queued by state, and phaseTime resets so the next update starts at the
+			// new fromIdx. States with no case, such as 1 and 3, keep the queue set by setState, so
+			// their clip repeats.
 			if ( frameA >= toIdx ) {
 				fromIdx = nextFrom;
 				toIdx = nextTo;
+				frameA = frameB = fromIdx;
+				blend = 0.0f;
 
 				switch ( state ) {
 					case 0: {
@@ -420,22 +423,18 @@ public final class AnimPlayer {
 		int cursor = 0;
 		int tBounds = 0;
 		while ( cursor < totalLen ) {
-			// Count the characters up to the next separator
+			// Count the characters up to the next separator or the end of the text
+			int wStart = cursor;
 			int wordLen = 0;
 			while ( true ) {
-				// Each character is consumed before the end test, so the last character of the
-				// text ends the scan without being counted: "hello" gives a wordLen of 4.
 				char c = text.charAt( cursor );
 				cursor++;
-				if ( cursor >= totalLen ) break;
 				boolean isSep = c == ' ' || c == '.' || c == '!' || c == '?' || c == ';' || c == ':' || c == '>' || c == '/';
 				if ( isSep ) break;
 				wordLen++;
+				if ( cursor >= totalLen ) break;
 			}
 			if ( wordLen > 0 ) {
-				// cursor is one past the separator here: in "abc def" the first word has wordLen
-				// 3, cursor 4 and wStart 1.
-				int wStart = cursor - wordLen;
 				if ( wordLen > 2 ) {
 					// There is one pair per five characters, rounded up, so 7 characters give k
 					// values of 0 and 5. Words of one or two characters add nothing.

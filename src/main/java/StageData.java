@@ -188,11 +188,10 @@ public final class StageData {
 	// =====================================================
 
 	/**
-     * @return {@code true} if index is below the visible entry count.
+     * @return {@code true} if index is from 0 to below the visible entry count.
      */
 	final boolean isVisible( int idx ) {
-		// Only the upper bound is checked, so any negative index also counts as visible.
-		return idx < visibleCount;
+		return idx >= 0 && idx < visibleCount;
 	}
 
 	// =====================================================
@@ -313,7 +312,7 @@ public final class StageData {
      * <ul>
      * <li>-1: nothing
      * <li>-2: run the first entry of {@link #next}
-     * <li>-3: return to the previous index in {@link #history}
+     * <li>-3: return to the previous index in {@link #history}, if it holds one
      * <li>&gt;= 0: switch to the mapped index (if any) and notify {@link DCWall3D}
      * </ul>
      * Other negative ids are ignored.
@@ -334,6 +333,7 @@ public final class StageData {
 			return;
 		}
 		if ( commandId == -3 ) {
+			if ( depth == 0 ) return;
 			pending = false;
 			current = negOrigin;
 			depth--;
@@ -369,7 +369,9 @@ public final class StageData {
 			depth--;
 		} else {
 			if ( recording ) {
-				// curIndex, not current, is what gets pushed, and only while recording is true.
+				// curIndex, not current, is what gets pushed, and only while recording is true. A
+				// full history drops its oldest index.
+				if ( depth == history.length ) System.arraycopy( history, 1, history, 0, --depth );
 				history[depth++] = ( short ) curIndex;
 			}
 		}

@@ -99,8 +99,8 @@ public class AnimPlayerTest {
 	public void layoutWordsAddsAPairPerFiveCharactersOfEachLongerWord() throws Exception {
 		int[] segments = ( int[] ) get( "segments" );
 		java.util.Arrays.fill( segments, -1 );
-		AnimPlayer.layoutWords( "abc de fghijklm." );
-		// "abc": wStart 1; "de" adds nothing; "fghijklm": 8 characters from wStart 8 give two pairs
-		assertArrayEquals( new int[] { 40, 120, 320, 400, 520, 600, -1 }, java.util.Arrays.copyOf( segments, 7 ) );
+		AnimPlayer.layoutWords( "abc de fghijk" );
+		// "abc" starts at 0; "de" adds nothing; "fghijk", 6 characters to the end from 7, gives two pairs
+		assertArrayEquals( new int[] { 0, 80, 280, 360, 480, 560, -1 }, java.util.Arrays.copyOf( segments, 7 ) );
 	}
 }

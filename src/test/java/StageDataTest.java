@@ -111,6 +111,31 @@ public class StageDataTest {
 	}
 
 	@Test
+	public void backWithEmptyHistoryAndACommandBeforeAnyEntryIsShown() {
+		Object[] hooks = { game.screen, null };
+		StageData stage = new StageData( DCWall3D.stageId, hooks );
+		hooks[1] = stage;
+		stage.runCommand( -3 );
+		assertEquals( 0, stage.current );
+		assertEquals( 0, stage.depth );
+		// curIndex is still -1, which is no visible entry
+		stage.runCommand( 2 );
+		assertEquals( 2, stage.curIndex );
+	}
+
+	@Test
+	public void goingRoundACycleDropsTheOldestHistory() {
+		StageData stage = stage();
+		for ( int i = 0; i < 9; i++ ) {
+			stage.runCommand( 1 + i % 3 );
+		}
+		assertEquals( 6, stage.depth );
+		assertArrayEquals( new short[] { 3, 1, 2, 3, 1, 2 }, stage.history );
+		stage.runCommand( -3 );
+		assertEquals( 2, stage.current );
+	}
+
+	@Test
 	public void releaseCellTwice() {
 		StageData stage = stage();
 		assertNotNull( stage.cells[0] );
