@@ -2,7 +2,7 @@
  * Parses a stage resource into lookup tables and moves between its entries. load reads big-endian
  * header fields: a command-to-target table, three counts, one flag and one offset per entry, and a
  * start index. It then decodes the extra lists and pairs found at their offsets. runCommand steps
- * current through the npc table, keeps history for going back, and passes the command to
+ * current through commandTargets, keeps history for going back, and passes the command to
  * DCWall3D.show. decodeImages is a standalone decoder, and getProgress reads the timer fields.
  */
 import javax.microedition.lcdui.Image;
@@ -23,7 +23,7 @@ public final class StageData {
 	/**
      * Target index for each command id (-1 for none).
      */
-	private short[] npc;
+	private short[] commandTargets;
 
 	/**
      * Offsets of the entries in {@link #data}.
@@ -51,11 +51,11 @@ public final class StageData {
 
 	Cell[] cells;
 
-	short[][] listA;
+	short[][] entryLists;
 
-	short[][] listB;
+	short[][] extraLists;
 
-	short[][] listC;
+	short[][] pairs;
 
 	int visibleCount;
 
@@ -137,12 +137,12 @@ public final class StageData {
 		data = bs = ResourceLoader.loadBytes( id );
 
 		// The table length is one unsigned byte, followed by a byte that is skipped.
-		int aCount = 0xff & bs[pos++];
+		int commandCount = 0xff & bs[pos++];
 		pos++;
-		npc = new short[aCount];
-		for ( i = 0; i < aCount; i++ ) {
+		commandTargets = new short[commandCount];
+		for ( i = 0; i < commandCount; i++ ) {
 			// Each value is a big-endian 16-bit number: bytes 01 02 give 258, and FF FF give -1.
-			npc[i] = ( short ) ( ( ( 0xff & bs[pos++] ) << 8 ) | ( 0xff & bs[pos++] ) );
+			commandTargets[i] = ( short ) ( ( ( 0xff & bs[pos++] ) << 8 ) | ( 0xff & bs[pos++] ) );
 		}
 		pos++;
 
@@ -150,9 +150,9 @@ public final class StageData {
 		baseIdx = visibleCount;
 		extraCount = 0xff & bs[pos++];
 		total = baseIdx + extraCount;
-		int pCount = 0xff & bs[pos++];
+		int pairCount = 0xff & bs[pos++];
 
-		int totalSubs = visibleCount + extraCount + pCount;
+		int totalSubs = visibleCount + extraCount + pairCount;
 		flags = new byte[totalSubs];
 		for ( i = 0; i < totalSubs; i++ ) {
 			flags[i] = bs[pos++];
@@ -166,9 +166,9 @@ public final class StageData {
 		current = 0xff & bs[pos];
 
 		cells = new Cell[visibleCount];
-		listA = new short[visibleCount][];
-		listB = new short[extraCount][];
-		listC = new short[pCount][];
+		entryLists = new short[visibleCount][];
+		extraLists = new short[extraCount][];
+		pairs = new short[pairCount][];
 
 		kinds = new byte[visibleCount];
 
@@ -176,9 +176,9 @@ public final class StageData {
 		// for 3 and 4 and loadPair runs for 5.
 		i = visibleCount;
 		for ( int j = 0; j < extraCount; j++ ) loadSub( i++ );
-		for ( int j = 0; j < pCount; j++ ) loadPair( i++ );
+		for ( int j = 0; j < pairCount; j++ ) loadPair( i++ );
 
-		history = new short[visibleCount + pCount + extraCount];
+		history = new short[visibleCount + pairCount + extraCount];
 		depth = 0;
 		recording = false;
 	}
@@ -272,8 +272,8 @@ public final class StageData {
 
 	final void loadSub( int idx ) {
 		// baseIdx equals visibleCount, so this reads offsets[idx]: idx 3 with 3 visible fills
-		// listB[0].
-		listB[idx - baseIdx] = readList( offsets[visibleCount + ( idx - baseIdx )] );
+		// extraLists[0].
+		extraLists[idx - baseIdx] = readList( offsets[visibleCount + ( idx - baseIdx )] );
 	}
 
 	/**
@@ -293,14 +293,14 @@ public final class StageData {
 	final void loadPair( int idx ) {
 		byte[] bs = data;
 		// total equals visibleCount + extraCount, so this also reads offsets[idx]; idx 5 with
-		// total 5 fills listC[0].
+		// total 5 fills pairs[0].
 		int p = offsets[visibleCount + extraCount + ( idx - total )];
 		short[] pair = new short[2];
 		pair[0] = ( short ) ( bs[p++] & 0xff );
 		pair[1] = ( short ) ( bs[p] & 0xff );
 		if ( pair[0] == 255 ) pair[0] = -1;
 		if ( pair[1] == 255 ) pair[1] = -1;
-		listC[idx - total] = pair;
+		pairs[idx - total] = pair;
 	}
 
 	// =====================================================
@@ -318,10 +318,10 @@ public final class StageData {
      * Other negative ids are ignored.
      */
 	final void runCommand( int commandId ) {
-		int negOrigin = -1;
-		// negOrigin is the top of history, where a back command returns to, or -1 when history is
+		int backTarget = -1;
+		// backTarget is the top of history, where a back command returns to, or -1 when history is
 		// empty.
-		if ( depth > 0 ) negOrigin = history[depth - 1];
+		if ( depth > 0 ) backTarget = history[depth - 1];
 
 		if ( commandId == -1 ) return;
 		if ( commandId == -2 ) {
@@ -335,7 +335,7 @@ public final class StageData {
 		if ( commandId == -3 ) {
 			if ( depth == 0 ) return;
 			pending = false;
-			current = negOrigin;
+			current = backTarget;
 			depth--;
 			return;
 		}
@@ -343,8 +343,8 @@ public final class StageData {
 			return;
 		}
 
-		// commandId must be below the length of the npc table.
-		int target = npc[commandId];
+		// commandId must be below the length of the commandTargets table.
+		int target = commandTargets[commandId];
 		// An unmapped command only calls DCWall3D.show; current, history and pending stay
 		// unchanged.
 		if ( target == -1 ) {
@@ -353,18 +353,18 @@ public final class StageData {
 		}
 
 		pending = true;
-		current = ( short ) target;
+		current = target;
 
 		if ( isVisible( curIndex ) ) {
 			// When curIndex is visible, kinds[curIndex] takes cell.nextValue(); entry 0 takes 6
 			// instead when nextValue() returns 1.
 			kinds[curIndex] = ( byte ) cell.nextValue();
-			if ( curIndex == 0 && cell.nextValue() == 1 ) kinds[curIndex] = ( byte ) 6;
+			if ( curIndex == 0 && cell.nextValue() == 1 ) kinds[curIndex] = 6;
 		}
 
 		// Moving to the entry on top of history pops it instead of pushing: with history [2] and a
 		// command mapped to 2, depth returns to 0.
-		if ( negOrigin == target ) {
+		if ( backTarget == target ) {
 			pending = false;
 			depth--;
 		} else {
@@ -385,22 +385,22 @@ public final class StageData {
 
 	/**
      * Makes {@link #current} the shown entry, {@link #curIndex}. A visible entry's list is read
-     * into {@link #listA} and its {@link Cell} made when it is first shown, and {@link #cell} is
-     * that Cell; {@link #next} is the shown entry's list.
+     * into {@link #entryLists} and its {@link Cell} made when it is first shown, and {@link #cell}
+     * is that Cell; {@link #next} is the shown entry's list.
      */
 	final void showCurrent() {
 		curIndex = current;
 		if ( isVisible( current ) ) {
 			if ( cells[current] == null ) {
-				listA[current] = readList( offsets[current] );
-				cells[current] = new Cell( listA[current] );
+				entryLists[current] = readList( offsets[current] );
+				cells[current] = new Cell( entryLists[current] );
 			}
 			cell = cells[current];
-			next = listA[current];
+			next = entryLists[current];
 		} else if ( current < total ) {
-			next = listB[current - baseIdx];
+			next = extraLists[current - baseIdx];
 		} else {
-			next = listC[current - total];
+			next = pairs[current - total];
 		}
 	}
 

@@ -38,8 +38,8 @@ public class StageDataTest {
 		assertEquals( 2, stage.extraCount );
 		assertEquals( 5, stage.total );
 		assertArrayEquals( new short[] { 45, 49, 52, 56, 59, 61 }, stage.offsets );
-		assertArrayEquals( new short[][] { { 4, -1 }, { 5 } }, stage.listB );
-		assertArrayEquals( new short[][] { { 0, -1 } }, stage.listC );
+		assertArrayEquals( new short[][] { { 4, -1 }, { 5 } }, stage.extraLists );
+		assertArrayEquals( new short[][] { { 0, -1 } }, stage.pairs );
 		assertEquals( 0, stage.current );
 		assertEquals( 6, stage.history.length );
 		assertFalse( stage.recording );
