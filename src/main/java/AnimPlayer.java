@@ -177,12 +177,10 @@ public final class AnimPlayer {
 				DataInputStream stream = ResourceLoader.openStream( resId );
 				short count = PoseTrack.readShort( stream );
 				track.frames = new float[count * 10];
-				new StringBuffer().append( "rid " ).append( resId ).append( " anim len: " ).append( count ).toString();
 				// Each frame: position (3), rotation quaternion (4), scale (3)
 				for ( int f = 0; f < count; f++ ) {
 					for ( int k = 0; k < 3; k++ ) {
-						short value = PoseTrack.readShort( stream );
-						track.frames[f * 10 + k] = value / 10.0f;
+						track.frames[f * 10 + k] = PoseTrack.readShort( stream ) / 10.0f;
 					}
 					for ( int k = 3; k < 7; k++ ) {
 						// Rotation and scale are divided by 32000, so a raw 32000 becomes 1.0 and
@@ -274,7 +272,7 @@ public final class AnimPlayer {
 			bone.rotateQuaternion( track.rotX, track.rotZ, -track.rotY, track.rotW );
 			bone.scale( 10.0f * track.scaleX, 10.0f * track.scaleZ, 10.0f * track.scaleY );
 
-			g.setColor( -0x1 );
+			g.setColor( 0xffffffff );
 			bones[i].restore();
 		}
 	}
@@ -315,7 +313,7 @@ public final class AnimPlayer {
 					case 0: {
 						int seg = 4;
 						// A remainder below 1 queues stateTable[2..3] instead of stateTable[4..5].
-						if ( Random.nextInt() % 3 < 1 )	seg = 2;
+						if ( Random.nextInt() % 3 < 1 ) seg = 2;
 						nextFrom = stateTable[seg];
 						nextTo = stateTable[seg + 1];
 						break;
@@ -421,7 +419,7 @@ public final class AnimPlayer {
 	public static void layoutWords( String text ) {
 		int totalLen = text.length();
 		int cursor = 0;
-		int tBounds = 0;
+		int segCount = 0;
 		while ( cursor < totalLen ) {
 			// Count the characters up to the next separator or the end of the text
 			int wStart = cursor;
@@ -439,12 +437,12 @@ public final class AnimPlayer {
 					// There is one pair per five characters, rounded up, so 7 characters give k
 					// values of 0 and 5. Words of one or two characters add nothing.
 					for ( int k = 0; k < wordLen; k += 5 ) {
-						if ( tBounds < segments.length - 1 ) {
+						if ( segCount < segments.length - 1 ) {
 							// Each pair is (x * 40, x * 40 + 80), so x = 1 gives 40 and 120. The
 							// guard needs two free slots, so at most 20 pairs fit, and slots past
 							// this call's count keep their old values.
-							segments[tBounds++] = ( wStart + k ) * 0x28;
-							segments[tBounds++] = ( wStart + k ) * 0x28 + 80;
+							segments[segCount++] = ( wStart + k ) * 0x28;
+							segments[segCount++] = ( wStart + k ) * 0x28 + 80;
 						}
 					}
 				}
