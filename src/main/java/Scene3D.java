@@ -61,7 +61,7 @@ public final class Scene3D {
 
         layout = new FigureLayout();
         layout.setCenter( screenWidth >> 1, screenHeight >> 1 );
-        aspect = ( float ) screenWidth / ( float ) screenHeight;
+        aspect = ( float ) screenWidth / screenHeight;
         fov = baseFov;
         // screenHeight / screenHeight is integer division and equals 1 for any nonzero height, so
         // a height of zero throws ArithmeticException here. At fov 45 on a 240 by 320 screen,
@@ -197,20 +197,17 @@ public final class Scene3D {
         fDirX *= invLength;
         fDirY *= invLength;
         fDirZ *= invLength;
-        float sRightX = fDirX;
-        float sRightY = fDirY;
-        float sRightZ = fDirZ;
-        float invSLength = 1.0f / ( float ) Math.sqrt( sRightX * sRightX + sRightY * sRightY + sRightZ * sRightZ );
-        sRightX *= invSLength;
-        sRightY *= invSLength;
-        sRightZ *= invSLength;
-        float uRightX = sRightX;
-        float uRightY = sRightY;
-        float uRightZ = sRightZ;
+        float dirX = fDirX;
+        float dirY = fDirY;
+        float dirZ = fDirZ;
+        float invDirLength = 1.0f / ( float ) Math.sqrt( dirX * dirX + dirY * dirY + dirZ * dirZ );
+        dirX *= invDirLength;
+        dirY *= invDirLength;
+        dirZ *= invDirLength;
         eye.set( ( int ) ( eyeX ), ( int ) ( eyeY ), ( int ) ( eyeZ ) );
         // target receives the unit direction in 4096 fixed point, so a direction of (0, 0, 1)
         // becomes (0, 0, 4096).
-        target.set( ( int ) ( uRightX * 4096.0f ), ( int ) ( uRightY * 4096.0f ), ( int ) ( uRightZ * 4096.0f ) );
+        target.set( ( int ) ( dirX * 4096.0f ), ( int ) ( dirY * 4096.0f ), ( int ) ( dirZ * 4096.0f ) );
         // up is (0, upY * 4096, 0); for example, upY -1 gives (0, -4096, 0).
         up.set( 0, ( int ) ( upY * 4096.0f ), 0 );
         affine.lookAt( eye, target, up );
