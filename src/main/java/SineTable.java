@@ -37,7 +37,7 @@ public final class SineTable {
 			// v2 starts at 32768, which is cos 0 = 1.0, and v1 starts at sin 0 = 0.
 			int v2 = 1 << 15;
 
-			// block1: first quadrant (indices 0-63)
+			// First quadrant (indices 0-63)
 			int i;
 			for ( i = 0; i < 64; ++i ) {
 				table[i] = v1;
@@ -48,14 +48,14 @@ public final class SineTable {
 				v1 += ( v2 * 804 ) >> 15;
 			}
 
-			// block2: maximum value at 90 degrees (index 64)
+			// Maximum value at 90 degrees (index 64)
 			table[i++] = 1 << 15;
 
-			// block3: Mirror first quadrant for second quadrant (90 to 180 degrees, indices 65-128)
+			// Mirror first quadrant for second quadrant (90 to 180 degrees, indices 65-128)
 			for ( i = 65; i <= 128; ++i )
 				table[i] = table[64 - ( i - 64 )];
 
-			// block4: Negate first half for third and fourth quadrants (180 to 360 degrees, indices 129-255)
+			// Negate first half for third and fourth quadrants (180 to 360 degrees, indices 129-255)
 			for ( ; i < 256; ++i )
 				table[i] = -table[i - 128];
 		}
