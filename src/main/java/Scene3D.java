@@ -66,7 +66,7 @@ public final class Scene3D {
         // screenHeight / screenHeight is integer division and equals 1 for any nonzero height, so
         // a height of zero throws ArithmeticException here. At fov 45 on a 240 by 320 screen,
         // maxRange is 131072, rangeW is 98304 and rangeH is 131072.
-        float maxRange = 131072.0f * ( screenHeight / screenHeight ) * fov / 45.0f;
+        float maxRange = 131072.0f * ( screenHeight / screenHeight ) * fov / baseFov;
         int rangeW = ( int ) ( maxRange * aspect );
         int rangeH = ( int ) maxRange;
         layout.setPerspective( 32, 32767, rangeW, rangeH );
@@ -152,7 +152,7 @@ public final class Scene3D {
         float m21 = affine.m21 * invFixed;
         float m22 = affine.m22 * invFixed;
         float m23 = affine.m23;
-        float fovScale = 45.0f / fov;
+        float fovScale = baseFov / fov;
         // Points have a stride of four: x, y and z are overwritten, and the fourth value is left
         // untouched.
         for ( int i = 0; i < array.length; i += 4 ) {
