@@ -89,21 +89,21 @@ public final class Joint {
 	}
 
 	public void translate( float x, float y, float z ) {
-		multiply( new float[] { 1, 0, 0, x, 0, 1, 0, y, 0, 0, 1, z } );
+		multiply( 1, 0, 0, x, 0, 1, 0, y, 0, 0, 1, z );
 	}
 
 	/**
      * Rotates by the unit quaternion (x, y, z, w).
      */
 	public void rotateQuaternion( float x, float y, float z, float w ) {
-		multiply( new float[] {
+		multiply(
 				1 - 2 * ( y * y + z * z ), 2 * ( x * y - z * w ), 2 * ( x * z + y * w ), 0,
 				2 * ( x * y + z * w ), 1 - 2 * ( x * x + z * z ), 2 * ( y * z - x * w ), 0,
-				2 * ( x * z - y * w ), 2 * ( y * z + x * w ), 1 - 2 * ( x * x + y * y ), 0 } );
+				2 * ( x * z - y * w ), 2 * ( y * z + x * w ), 1 - 2 * ( x * x + y * y ), 0 );
 	}
 
 	public void scale( float x, float y, float z ) {
-		multiply( new float[] { x, 0, 0, 0, 0, y, 0, 0, 0, 0, z, 0 } );
+		multiply( x, 0, 0, 0, 0, y, 0, 0, 0, 0, z, 0 );
 	}
 
 	/**
@@ -130,16 +130,16 @@ public final class Joint {
 	}
 
 	/**
-     * m = m * b, where b holds three rows of four and a fourth row of 0 0 0 1.
+     * m = m * b in place, where b is the three rows of four given and a fourth row of 0 0 0 1.
      */
-	private void multiply( float[] b ) {
-		float[] r = new float[12];
+	private void multiply( float b00, float b01, float b02, float b03,
+			float b10, float b11, float b12, float b13, float b20, float b21, float b22, float b23 ) {
 		for ( int i = 0; i < 12; i += 4 ) {
-			for ( int j = 0; j < 4; j++ ) {
-				r[i + j] = m[i] * b[j] + m[i + 1] * b[4 + j] + m[i + 2] * b[8 + j];
-			}
-			r[i + 3] += m[i + 3];
+			float x = m[i], y = m[i + 1], z = m[i + 2];
+			m[i] = x * b00 + y * b10 + z * b20;
+			m[i + 1] = x * b01 + y * b11 + z * b21;
+			m[i + 2] = x * b02 + y * b12 + z * b22;
+			m[i + 3] += x * b03 + y * b13 + z * b23;
 		}
-		m = r;
 	}
 }
